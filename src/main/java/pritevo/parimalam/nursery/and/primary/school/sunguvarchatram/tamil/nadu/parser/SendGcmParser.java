@@ -6,6 +6,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import pritevo.parimalam.nursery.and.primary.school.sunguvarchatram.tamil.nadu.helper.AsyncLoader;
 
 public class SendGcmParser extends AsyncTask<String, Void, Boolean> implements AsyncLoader.Listener {
@@ -41,9 +44,13 @@ public class SendGcmParser extends AsyncTask<String, Void, Boolean> implements A
 
     @Override
     protected Boolean doInBackground(String... params) {
-        // The response is not inspected; any reply counts as success.
-        return true;
-
+        try {
+            JSONArray responseArray = new JSONArray(params[0]);
+            return responseArray.getJSONObject(0).optString("ServiceStatus").equals("100");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     @Override
