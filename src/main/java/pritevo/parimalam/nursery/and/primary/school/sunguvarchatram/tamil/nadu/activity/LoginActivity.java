@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements LoginParser.LoginParserLi
         resultText.setText(students);
         SendGcmParser sendGcmParser = new SendGcmParser(this);
         sendGcmParser.setGcmParserListener(this);
-        sendGcmParser.sendGCMDetails(loginIdList, FirebaseInstanceId.getInstance().getToken(), 
+        sendGcmParser.sendGCMDetails(loginIdList, FirebaseInstanceId.getInstance().getToken(),
                 ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId());
     }
 
