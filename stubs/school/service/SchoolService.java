@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -27,8 +28,8 @@ public class SchoolService {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getQuery().split("&")) {
-            query.put(pair.split("=")[0], pair.substring(pair.indexOf('=') + 1));
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+            query.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
         }
         String[] keys = students.get(0).split(",");
         StringBuilder reply = new StringBuilder();

@@ -42,26 +42,17 @@ public class AsyncLoader extends AsyncTask<String, Double, byte[]> {
     protected byte[] doInBackground(String... params) {
         try {
             URLConnection connection = new URL(params[0]).openConnection();
-            int length = connection.getContentLength();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[4096];
                 for (int read; (read = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, read);
-                    if (length > 0) {
-                        publishProgress((double) out.size() / length);
-                    }
                 }
             }
             return out.toByteArray();
         } catch (IOException e) {
             return null;
         }
-    }
-
-    @Override
-    protected void onProgressUpdate(Double... progress) {
-        listener.didReceivedProgress(progress[0]);
     }
 
     @Override

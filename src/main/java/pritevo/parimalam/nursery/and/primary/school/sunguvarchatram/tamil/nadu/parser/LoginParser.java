@@ -1,6 +1,7 @@
 package pritevo.parimalam.nursery.and.primary.school.sunguvarchatram.tamil.nadu.parser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class LoginParser extends AsyncTask<String, Void, Boolean> implements Asy
 
     public void userLogin(String userName, String password) {
         asyncLoader = new AsyncLoader(AsyncLoader.RequestMethod.GET_HEADER);
-        String URL = METHOD_LOGIN + "loginid=" + userName + "&loginpwd="+ password +"&sid=1&Instid=1443";
+        String URL = METHOD_LOGIN + "loginid=" + Uri.encode(userName) + "&loginpwd="+ Uri.encode(password) +"&sid=1&Instid=1443";
         asyncLoader.executeRequest(URL);
         asyncLoader.setListener(this);
 
@@ -73,6 +74,7 @@ public class LoginParser extends AsyncTask<String, Void, Boolean> implements Asy
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            msg = "try again";
             return false;
         }
     }

@@ -1,6 +1,7 @@
 package pritevo.parimalam.nursery.and.primary.school.sunguvarchatram.tamil.nadu.parser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ public class SendGcmParser extends AsyncTask<String, Void, Boolean> implements A
         asyncLoader = new AsyncLoader(AsyncLoader.RequestMethod.GET_HEADER);
         String url = METHOD_SEND_GCM + "loginid=" + loginIdList.get(0) + "&imeino=" + imeiNo + "&deviceid=" + deviceId + "&sid=16";
         Log.d("Hello",url);
-        asyncLoader.executeRequest(METHOD_SEND_GCM + "loginid=" + loginIdList.get(0) + "&imeino=" + imeiNo + "&deviceid=" + deviceId + "&sid=16");
+        asyncLoader.executeRequest(METHOD_SEND_GCM + "loginid=" + Uri.encode(loginIdList.get(0)) + "&imeino=" + imeiNo + "&deviceid=" + deviceId + "&sid=16");
         asyncLoader.setListener(this);
     }
 

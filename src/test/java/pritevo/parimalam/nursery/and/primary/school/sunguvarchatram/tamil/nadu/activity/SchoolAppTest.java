@@ -69,7 +69,7 @@ public class SchoolAppTest {
     @Test
     public void loginShowsEachStudentAndRegistersPhone() throws Exception {
         assertEquals("Anbu Selvan, III A, Sunrise School\nKavya Selvan, I B, Sunrise School\n"
-                + "Registered for messages", logIn("parent1", "secret1", "messages"));
+                + "Registered for messages", logIn("parent1", "secret&1", "messages"));
         assertEquals("parent1", activity.getSharedPreferences("FCM_STUD_LOGIN", 0).getString("loginid", null));
         assertEquals(FirebaseInstanceId.getInstance().getToken() + "," + IMEI, schoolService.registrations.get("parent1"));
     }
@@ -110,5 +110,11 @@ public class SchoolAppTest {
         WebView webView = (WebView) shadowOf(webViewActivity).getContentView();
         assertEquals("http://app.school-notify.example/mw/user/Homework?LoginId=parent1",
                 shadowOf(webView).getLastLoadedUrl());
+
+        service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Holiday", "No school")));
+        assertEquals(2, shadowOf(notificationManager).size());
+        for (Notification posted : shadowOf(notificationManager).getAllNotifications()) {
+            assertEquals(shadowOf(posted).getContentTitle(), shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("TITLE"));
+        }
     }
 }
