@@ -37,9 +37,9 @@ public class SendGcmParser extends AsyncTask<String, Void, Boolean> implements A
 
     public void sendGCMDetails(ArrayList<String> loginIdList, String deviceId, String imeiNo) {
         asyncLoader = new AsyncLoader(AsyncLoader.RequestMethod.GET_HEADER);
-        String url = METHOD_SEND_GCM + "loginid=" + loginIdList.get(0) + "&imeino=" + imeiNo + "&deviceid=" + deviceId + "&sid=16";
+        String url = METHOD_SEND_GCM + "loginid=" + Uri.encode(loginIdList.get(0)) + "&imeino=" + imeiNo + "&deviceid=" + deviceId + "&sid=16";
         Log.d("Hello",url);
-        asyncLoader.executeRequest(METHOD_SEND_GCM + "loginid=" + Uri.encode(loginIdList.get(0)) + "&imeino=" + imeiNo + "&deviceid=" + deviceId + "&sid=16");
+        asyncLoader.executeRequest(url);
         asyncLoader.setListener(this);
     }
 
