@@ -42,8 +42,8 @@ public class LoginParser extends AsyncTask<String, Void, Boolean> implements Asy
 
     public void userLogin(String userName, String password) {
         asyncLoader = new AsyncLoader(AsyncLoader.RequestMethod.GET_HEADER);
-        String URL = METHOD_LOGIN + "loginid=" + Uri.encode(userName) + "&loginpwd="+ Uri.encode(password) +"&sid=1&Instid=1443";
-        asyncLoader.executeRequest(URL);
+        String url = METHOD_LOGIN + "loginid=" + Uri.encode(userName) + "&loginpwd="+ Uri.encode(password) +"&sid=1&Instid=1443";
+        asyncLoader.executeRequest(url);
         asyncLoader.setListener(this);
 
     }
