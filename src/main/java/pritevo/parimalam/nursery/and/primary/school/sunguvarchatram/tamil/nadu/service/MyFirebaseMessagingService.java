@@ -24,10 +24,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int uniqueId = (int) System.currentTimeMillis();
 
 
-    public MyFirebaseMessagingService() {
-        super();
-    }
-
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Data-only messages carry no notification payload
