@@ -37,7 +37,7 @@ public class LoginActivity extends Activity implements LoginParser.LoginParserLi
 
     @Override
     public void loginParserDidReceiveData(ArrayList<LoginModel> loginModelArrayList) {
-        getSharedPreferences("FCM_STUD_LOGIN", 0).edit().putString("loginid", loginModelArrayList.get(0).loginId).apply();
+        getSharedPreferences("FCM_STUD_LOGIN", MODE_PRIVATE).edit().putString("loginid", loginModelArrayList.get(0).loginId).apply();
         ArrayList<String> loginIdList = new ArrayList<>();
         StringBuilder students = new StringBuilder();
         for (LoginModel loginModel : loginModelArrayList) {

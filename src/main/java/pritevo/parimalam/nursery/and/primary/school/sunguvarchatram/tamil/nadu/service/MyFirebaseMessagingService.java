@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String notMsg, String messageTitle) {
 
         Intent intent = new Intent(this, WebViewActivity.class);
-        SharedPreferences loginFcmSharedPref = getSharedPreferences("FCM_STUD_LOGIN", 0);
+        SharedPreferences loginFcmSharedPref = getSharedPreferences("FCM_STUD_LOGIN", MODE_PRIVATE);
         String sharedLoginId = loginFcmSharedPref.getString("loginid", "");
         Log.d("FirebaseService", "http://app.school-notify.example/mw/user/" + messageTitle + "?LoginId="+sharedLoginId);
         intent.putExtra("URL", "http://app.school-notify.example/mw/user/" + messageTitle + "?LoginId="+sharedLoginId);
