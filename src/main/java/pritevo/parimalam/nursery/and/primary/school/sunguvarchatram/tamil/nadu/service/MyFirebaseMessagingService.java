@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         showNotification(message,title);
     }
 
-    private void showNotification(String notMsg, String messageTitle) {
+    private void showNotification(String messageBody, String messageTitle) {
 
         Intent intent = new Intent(this, WebViewActivity.class);
         SharedPreferences loginFcmSharedPref = getSharedPreferences("FCM_STUD_LOGIN", MODE_PRIVATE);
@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(messageTitle)
-                .setContentText(notMsg)
+                .setContentText(messageBody)
                 .setColor(getResources().getColor(R.color.gray))
                 .setSmallIcon(R.drawable.monogram)
                 .setColor(getResources().getColor(R.color.colorPrimaryDark))
