@@ -25,7 +25,7 @@ public class LoginActivity extends Activity implements LoginParser.LoginParserLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        resultText = (TextView) findViewById(R.id.result);
+        resultText = findViewById(R.id.result);
     }
 
     public void logIn(View view) {
