@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -70,7 +71,7 @@ public class SchoolAppTest {
     public void loginShowsEachStudentAndRegistersPhone() throws Exception {
         assertEquals("Anbu Selvan, III A, Sunrise School\nKavya Selvan, I B, Sunrise School\n"
                 + "Registered for messages", logIn("parent1", "secret&1", "messages"));
-        assertEquals("parent1", activity.getSharedPreferences("FCM_STUD_LOGIN", 0).getString("loginid", null));
+        assertEquals("parent1", activity.getSharedPreferences("FCM_STUD_LOGIN", Context.MODE_PRIVATE).getString("loginid", null));
         assertEquals(FirebaseInstanceId.getInstance().getToken() + "," + IMEI, schoolService.registrations.get("parent1"));
     }
 
@@ -92,7 +93,7 @@ public class SchoolAppTest {
 
     @Test
     public void messageOpensSchoolPageInWebView() {
-        activity.getSharedPreferences("FCM_STUD_LOGIN", 0).edit().putString("loginid", "parent1").commit();
+        activity.getSharedPreferences("FCM_STUD_LOGIN", Context.MODE_PRIVATE).edit().putString("loginid", "parent1").commit();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(null));
         service.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Homework", "Read page 4")));
